@@ -18,6 +18,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -66,10 +67,11 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Hook for showing a text result; currently does nothing.
+     * Shows a text result in a short Toast.
      * @param text
      */
     public void changeText(String text){
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
     /**
