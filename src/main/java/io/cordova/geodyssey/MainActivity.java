@@ -37,8 +37,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class MainActivity extends Activity {
 
 
-	private String curURL="http://map-server.example";
-	public static WebView webview;
+	private String curURL="https://map-server.example";
+	public WebView webview;
 	private ProgressDialog progressDialog;
     private ProgressBar progressBar;
     Context context = this;
@@ -106,8 +106,8 @@ public class MainActivity extends Activity {
 	        webview.getSettings().setJavaScriptEnabled(true);
 	        webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 	        if(Build.VERSION.SDK_INT >=16) {
-	            webview.getSettings().setAllowFileAccessFromFileURLs(true); 
-	        	webview.getSettings().setAllowUniversalAccessFromFileURLs(true); 
+	            webview.getSettings().setAllowFileAccessFromFileURLs(false); 
+	        	webview.getSettings().setAllowUniversalAccessFromFileURLs(false); 
 	        }
 	        webview.getSettings().setGeolocationEnabled(true);
 	        webview.getSettings().setGeolocationDatabasePath(getFilesDir().getPath());

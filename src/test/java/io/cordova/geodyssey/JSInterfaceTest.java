@@ -23,7 +23,7 @@ public class JSInterfaceTest {
 	public void startApp() {
 		MainActivity.GeoLocations.clear();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		android = (JSInterface) shadowOf(MainActivity.webview).getJavascriptInterface("Android");
+		android = (JSInterface) shadowOf(activity.webview).getJavascriptInterface("Android");
 	}
 
 	private static GeoLocObject location(String guid, long created) {

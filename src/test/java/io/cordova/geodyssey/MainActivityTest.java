@@ -38,7 +38,7 @@ public class MainActivityTest {
 	public void startApp() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		webview = MainActivity.webview;
+		webview = activity.webview;
 	}
 
 	static Object field(Object owner, String name) throws Exception {
@@ -51,8 +51,10 @@ public class MainActivityTest {
 	public void startsTheMapPageWithTheBridge() {
 		ShadowWebView shadow = shadowOf(webview);
 		assertSame(webview, activity.findViewById(R.id.webView1));
-		assertEquals("http://map-server.example", shadow.getLastLoadedUrl());
+		assertEquals("https://map-server.example", shadow.getLastLoadedUrl());
 		assertTrue(webview.getSettings().getJavaScriptEnabled());
+		assertFalse(webview.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(webview.getSettings().getAllowUniversalAccessFromFileURLs());
 		assertTrue(webview.getSettings().getDomStorageEnabled());
 		assertTrue(webview.getSettings().getUserAgentString().endsWith(" " + activity.getString(R.string.user_agent_suffix)));
 		assertTrue(shadow.getJavascriptInterface("Android") instanceof JSInterface);
