@@ -95,11 +95,11 @@ public class JSInterface {
 			curLoc.setAccuracy(new Double(acc));
 
 			double lat = explrObject.getJSONObject("geometry")
-					.getJSONArray("coordinates").getDouble(0);
+					.getJSONArray("coordinates").getDouble(1);
 			curLoc.setLatitude(new Double(lat));
 
 			double lon = explrObject.getJSONObject("geometry")
-					.getJSONArray("coordinates").getDouble(1);
+					.getJSONArray("coordinates").getDouble(0);
 			curLoc.setLongitude(new Double(lon));
 
 			
@@ -120,7 +120,7 @@ public class JSInterface {
 	
 	private GeoLocObject findGeoLocById(String id) {
 	    for (GeoLocObject GeoLoc : MainActivity.GeoLocations) {
-	       if (GeoLoc.getCreatedDate().trim().equals(id.trim())) {
+	       if (GeoLoc.getGUID().trim().equals(id.trim())) {
 	           return GeoLoc;
 	       }
 	    }
@@ -142,11 +142,11 @@ public class JSInterface {
 			curLoc.setGUID(explrObject.getJSONObject("properties").getString("guid"));
 			
 			double lat = explrObject.getJSONObject("geometry")
-					.getJSONArray("coordinates").getDouble(0);
+					.getJSONArray("coordinates").getDouble(1);
 			curLoc.setLatitude(new Double(lat));
 
 			double lon = explrObject.getJSONObject("geometry")
-					.getJSONArray("coordinates").getDouble(1);
+					.getJSONArray("coordinates").getDouble(0);
 			curLoc.setLongitude(new Double(lon));
 			
 			MainActivity.GeoLocations.add(curLoc);

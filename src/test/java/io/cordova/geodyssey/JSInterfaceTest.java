@@ -65,7 +65,7 @@ public class JSInterfaceTest {
 	}
 
 	@Test
-	public void mapFeaturesAreAddedAsTheCodeReadsThem() {
+	public void mapFeaturesAreAddedWithLongitudeFirst() {
 		long before = System.currentTimeMillis();
 		android.getNewGeoLocFromMap("{\"properties\":{\"guid\":\"g1\",\"accuracy\":12.5},\"geometry\":{\"coordinates\":[1.5,2.5]}}");
 		assertEquals("", android.AddMarkerToList("{\"properties\":{\"guid\":\"g2\"},\"geometry\":{\"coordinates\":[3.5,4.5]}}"));
@@ -73,15 +73,15 @@ public class JSInterfaceTest {
 		GeoLocObject fromMap = MainActivity.GeoLocations.get(0);
 		assertEquals("g1", fromMap.getGUID());
 		assertEquals(12.5, fromMap.getAccuracy(), 0);
-		assertEquals(1.5, fromMap.getLatitude(), 0);
-		assertEquals(2.5, fromMap.getLongitude(), 0);
+		assertEquals(2.5, fromMap.getLatitude(), 0);
+		assertEquals(1.5, fromMap.getLongitude(), 0);
 		assertTrue(fromMap.getTimestampCreated() >= before);
 		assertEquals(fromMap.getTimestampCreated(), fromMap.getTimestampModified());
 
 		GeoLocObject marker = MainActivity.GeoLocations.get(1);
 		assertEquals("g2", marker.getGUID());
-		assertEquals(3.5, marker.getLatitude(), 0);
-		assertEquals(4.5, marker.getLongitude(), 0);
+		assertEquals(4.5, marker.getLatitude(), 0);
+		assertEquals(3.5, marker.getLongitude(), 0);
 
 		assertEquals("", android.AddMarkerToList("{\"geometry\":{\"coordinates\":[0,0]}}"));
 		assertEquals(2, MainActivity.GeoLocations.size());
@@ -89,10 +89,10 @@ public class JSInterfaceTest {
 	}
 
 	@Test
-	public void deleteMarkerRemovesTheLocationCreatedAtTheGivenDate() {
-		GeoLocObject kept = location("a", 1000L);
-		GeoLocObject deleted = location("b", 90000000L);
-		android.deleteMarker(deleted.getCreatedDate());
+	public void deleteMarkerRemovesTheLocationWithTheGivenGuid() {
+		GeoLocObject kept = location("a", 0);
+		location("b", 0);
+		android.deleteMarker("b");
 		assertEquals(1, MainActivity.GeoLocations.size());
 		assertSame(kept, MainActivity.GeoLocations.get(0));
 	}
