@@ -208,6 +208,7 @@ public class GeoLocObject implements Parcelable{
 
     // Parcelling part
     protected GeoLocObject(Parcel in) {
+        this.mid = in.readLong();
         this.guid = in.readString();
         this.timestampcreated = in.readLong();
         this.timestampmodified = in.readLong();
@@ -242,6 +243,7 @@ public class GeoLocObject implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mid);
         dest.writeString(guid);
         dest.writeLong(timestampcreated);
         dest.writeLong(timestampmodified);
