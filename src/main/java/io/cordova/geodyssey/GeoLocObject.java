@@ -89,13 +89,10 @@ public class GeoLocObject implements Parcelable{
     }
     
     public String getThumbnail (){
-    	Double latitiude=this.getLatitude();
-    	Double longtiude=this.getLongitude();
-    	StringBuffer sb = new StringBuffer();
-    	return sb.append(new StringBuffer().append(new StringBuffer().append("http://maps.google.com/maps/api/staticmap?center=").append(latitiude).toString()).append(",").toString()).append(longtiude).append("&zoom=8&markers=icon:http://tinyurl.com/2ftvtt6|").append(latitiude).append(",").append(longtiude).append("&size=200x200&sensor=false").toString();
+    	return "http://maps.google.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=8&markers=icon:http://tinyurl.com/2ftvtt6|" + latitude + "," + longitude + "&size=200x200&sensor=false";
     }
     
-    private void parseDesription(String features) {
+    private void parseDescription(String features) {
 		final String latLb = "Latitude: ";
 		int latBegin = features.indexOf(latLb) + latLb.length();
 
@@ -142,8 +139,8 @@ public class GeoLocObject implements Parcelable{
 				.substring(0, timeBegin - timeLb.length());
 		final String name = interrim2.replace("<br />", "").trim();
 
-		this.setLatitude(new Double(lat));
-		this.setLongitude(new Double(lon));
+		this.setLatitude(lat);
+		this.setLongitude(lon);
 		this.setNearestLocation(name);
 		this.setTimestampCreated(time);
 	}
