@@ -62,17 +62,17 @@ public class JSInterface {
 
 				double lat = explrObject.getJSONObject("geometry")
 						.getJSONArray("coordinates").getDouble(1);
-				curLoc.setLatitude(new Double(lat));
+				curLoc.setLatitude(lat);
 
 				double lon = explrObject.getJSONObject("geometry")
 						.getJSONArray("coordinates").getDouble(0);
-				curLoc.setLongitude(new Double(lon));
+				curLoc.setLongitude(lon);
 
 				
 				MainActivity.GeoLocations.add(curLoc);
 			}
 			
-			Toast.makeText(mContext, jsonArray.getString(0).toString(),
+			Toast.makeText(mContext, jsonArray.getString(0),
 					Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT).show();
@@ -92,15 +92,15 @@ public class JSInterface {
 			curLoc.setTimestampModified(tsLong);
 			
 			double acc = explrObject.getJSONObject("properties").getDouble("accuracy");
-			curLoc.setAccuracy(new Double(acc));
+			curLoc.setAccuracy(acc);
 
 			double lat = explrObject.getJSONObject("geometry")
 					.getJSONArray("coordinates").getDouble(1);
-			curLoc.setLatitude(new Double(lat));
+			curLoc.setLatitude(lat);
 
 			double lon = explrObject.getJSONObject("geometry")
 					.getJSONArray("coordinates").getDouble(0);
-			curLoc.setLongitude(new Double(lon));
+			curLoc.setLongitude(lon);
 
 			
 			MainActivity.GeoLocations.add(curLoc);
@@ -143,11 +143,11 @@ public class JSInterface {
 			
 			double lat = explrObject.getJSONObject("geometry")
 					.getJSONArray("coordinates").getDouble(1);
-			curLoc.setLatitude(new Double(lat));
+			curLoc.setLatitude(lat);
 
 			double lon = explrObject.getJSONObject("geometry")
 					.getJSONArray("coordinates").getDouble(0);
-			curLoc.setLongitude(new Double(lon));
+			curLoc.setLongitude(lon);
 			
 			MainActivity.GeoLocations.add(curLoc);
 			
@@ -166,7 +166,6 @@ public class JSInterface {
 
 			String clickedGUID = explrObject.getString("guid");
 			strJSONGeoLoc = clickedGUID;
-			MainActivity mainActivity = (MainActivity) mContext;
 			for(GeoLocObject loc : MainActivity.GeoLocations){
 				if(loc.getGUID().equals(clickedGUID)){
 					strJSONGeoLoc= loc.toJSON().toString();
