@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
      */
     public void processJsReturnValue(int index, String value) {
         synchronized (jsReturnValueLock) {
-            jsReturnValues.put(new Integer(index), value);
+            jsReturnValues.put(index, value);
             jsReturnValueLock.notifyAll();
         }
     }
@@ -94,18 +94,18 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-    	mAdView= (AdView) findViewById(R.id.adView);
+    	mAdView= findViewById(R.id.adView);
 	    AdRequest BannerAdRequest= new AdRequest.Builder().build();
     	mAdView.loadAd(BannerAdRequest);
     	
 		if(curURL!=null){
-			webview = (WebView)findViewById(R.id.webView1);
-			progressBar = (ProgressBar)findViewById(R.id.progress_bar);
+			webview = findViewById(R.id.webView1);
+			progressBar = findViewById(R.id.progress_bar);
 	        webview.setWebViewClient(new WebViewClientSetup());
-	        webview.getSettings().setUserAgentString(new StringBuffer().append(new StringBuffer().append(webview.getSettings().getUserAgentString()).append(" ").toString()).append(this.getString(R.string.user_agent_suffix)).toString());
+	        webview.getSettings().setUserAgentString(webview.getSettings().getUserAgentString() + " " + getString(R.string.user_agent_suffix));
 	        webview.getSettings().setJavaScriptEnabled(true);
 	        webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-	        if(Build.VERSION.SDK_INT >=16) {
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	            webview.getSettings().setAllowFileAccessFromFileURLs(false); 
 	        	webview.getSettings().setAllowUniversalAccessFromFileURLs(false); 
 	        }
@@ -114,9 +114,8 @@ public class MainActivity extends Activity {
 	        webview.getSettings().setAppCacheEnabled(true); 
 	        webview.getSettings().setDatabaseEnabled(true); 
 	        webview.getSettings().setDomStorageEnabled(true); 
-	        final Activity activity = this;
 	        webview.setWebChromeClient(new GeoWebChromeClient());
-	        webview.addJavascriptInterface(new JSInterface(activity, webview), "Android");
+	        webview.addJavascriptInterface(new JSInterface(this, webview), "Android");
 	        webview.loadUrl(curURL);
         }		
 		prepareAd();
@@ -190,7 +189,6 @@ public class MainActivity extends Activity {
 
 		    @Override
 		    public void onPageFinished(WebView view, String url) {
-		    	webview.getHeight();
 		        if (progressDialog.isShowing()) {
 		            progressDialog.dismiss();
 		        }
@@ -227,7 +225,7 @@ public class MainActivity extends Activity {
                 	).create().show();
             result.confirm();
             return true;
-        };
+        }
 
 		class AlertOkListener implements AlertDialog.OnClickListener {
 			@Override
